@@ -25,7 +25,7 @@ import org.jsoup.select.Elements;
 public class UpdateAlert extends Activity {
 
 	static final String TAG = "UpdateAlert";
-	String URL="https://play.google.com/store/apps/details?id=";
+	String URL=System.getProperty("updatealert.url", "https://play.google.com/store/apps/details?id=");
 	String currentVersion;
 	String latestVersion;
 	String updateText="";
