@@ -20,7 +20,6 @@ public class PlayStore {
 			String query = exchange.getRequestURI().getQuery();
 			String page = query != null && query.startsWith("id=") ? pages.get(query.substring(3)) : null;
 			byte[] body = (page == null ? "Not found" : page).getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -29,7 +28,8 @@ public class PlayStore {
 	}
 
 	public void list(String id, String version, String... changes) {
-		StringBuilder page = new StringBuilder("<html><body><div itemprop=\"softwareVersion\">" + version + "</div>");
+		StringBuilder page = new StringBuilder("<html><body>"
+				+ (version == null ? "" : "<div itemprop=\"softwareVersion\">" + version + "</div>"));
 		for (String change : changes) {
 			page.append("<div class=\"recent-change\">").append(change).append("</div>");
 		}

@@ -2,6 +2,7 @@ package com.syntax.updatealert;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,9 +70,11 @@ public class UpdateAlert extends Activity {
 
 				Document document = Jsoup.connect(URL).get();
 
-				// The store page is fetched a second time here; if no softwareVersion element
-				// matches, first() returns null and this line throws.
-				latestVersion = Jsoup.connect(URL).get().select("div[itemprop=softwareVersion]").first().ownText();
+				Element version = Jsoup.connect(URL).get().select("div[itemprop=softwareVersion]").first();
+				if(version == null){
+					return false;
+				}
+				latestVersion = version.ownText();
 
 				Elements ue = document.select("div.recent-change");	
 
@@ -97,20 +100,18 @@ public class UpdateAlert extends Activity {
 				StringTokenizer tokenizerL = new StringTokenizer(latestVersion, ".");
 				StringTokenizer tokenizerC = new StringTokenizer(currentVersion, ".");
 
-				// Loops over the current version's parts, so a latest version with fewer parts
-				// throws NoSuchElementException; a non-numeric part throws NumberFormatException.
-				// Neither is caught here.
-				while(tokenizerC.hasMoreTokens()){
+				// A part that one version lacks counts as 0.
+				while(tokenizerC.hasMoreTokens() || tokenizerL.hasMoreTokens()){
 
-					String tC = tokenizerC.nextToken();
-					String tL = tokenizerL.nextToken();
+					String tC = tokenizerC.hasMoreTokens() ? tokenizerC.nextToken() : "0";
+					String tL = tokenizerL.hasMoreTokens() ? tokenizerL.nextToken() : "0";
 					if(Integer.parseInt(tC) < Integer.parseInt(tL)){
 						return true;
 					} else if(Integer.parseInt(tC) > Integer.parseInt(tL)){
 						return false;
 					} 	
 				}
-			} catch (IOException e) {
+			} catch (IOException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 
@@ -152,9 +153,12 @@ public class UpdateAlert extends Activity {
 
 		.setPositiveButton("YES",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
-				// The market: scheme needs an app that handles it, or startActivity throws.
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, 
-						Uri.parse("market://details?id=" + context.getPackageName())));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, 
+							Uri.parse("market://details?id=" + context.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(URL)));
+				}
 				dialog.cancel();
 			}
 		});

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.syroro.highwaytrafficracer.MainActivity;
@@ -28,7 +30,7 @@ public class UpdateAlertTest {
 	static final String ID = "com.syroro.highwaytrafficracer";
 	Activity activity;
 
-	// Starts the app as it starts, against the given store, and returns the dialog it shows, if any.
+	// Starts the app against the given store; returns the dialog it shows, or null.
 	AlertDialog launch(PlayStore store) {
 		System.setProperty("updatealert.url", store.url());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -69,13 +71,23 @@ public class UpdateAlertTest {
 	}
 
 	@Test
+	public void yesOpensTheWebPageWhenNoAppTakesMarketLinks() throws IOException {
+		AlertDialog dialog = launchWithNewerVersion();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("updatealert.url") + ID));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, new ResolveInfo());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(page.getData(), shadowOf(activity).getNextStartedActivity().getData());
+	}
+
+	@Test
 	public void noDialogWhenTheStoreHasNothingNewer() throws IOException {
-		// the same version, an older one, and no listing at all (404)
-		for (String version : new String[] {"1.0", "0.9", null}) {
+		assertNull(launch(new PlayStore()));	// no listing (404)
+		// no version element, the same version, an older, a shorter and a non-numeric one
+		for (String version : new String[] {null, "1.0", "0.9", "1", "1.x"}) {
 			PlayStore store = new PlayStore();
-			if (version != null) {
-				store.list(ID, version, "Old change");
-			}
+			store.list(ID, version, "Old change");
 			assertNull(version, launch(store));
 		}
 	}
