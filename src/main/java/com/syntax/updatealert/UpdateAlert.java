@@ -70,7 +70,7 @@ public class UpdateAlert extends Activity {
 
 				Document document = Jsoup.connect(URL).get();
 
-				Element version = Jsoup.connect(URL).get().select("div[itemprop=softwareVersion]").first();
+				Element version = document.select("div[itemprop=softwareVersion]").first();
 				if(version == null){
 					return false;
 				}
