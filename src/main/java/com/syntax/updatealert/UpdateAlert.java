@@ -76,14 +76,14 @@ public class UpdateAlert extends Activity {
 				}
 				latestVersion = version.ownText();
 
-				Elements ue = document.select("div.recent-change");	
+				Elements changes = document.select("div.recent-change");	
 
-				for(Element vi: ue ){
+				for(Element change: changes ){
 
 					// Each recent-change entry is appended on its own line and becomes the dialog
 					// message; the text is never cleared, so it holds only what one fetch
 					// collected.
-					updateText = updateText + vi.text() + "\n";
+					updateText = updateText + change.text() + "\n";
 
 				}
 
